@@ -1,0 +1,6 @@
+package app.capture;
+
+class EmptyRunnable implements Runnable{
+    public void run() {
+    }
+}
