@@ -40,12 +40,16 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
     private ZoomListener zoomListener = null;
     private StateListener stateListener = null;
 
-    public abstract static class AutoFocusListener { }
+    public abstract static class AutoFocusListener {
+        public abstract void onAutoFocusChanged(boolean start);
+    }
 
     public abstract static class ZoomListener {
+        public abstract void onZoomLevelChanged(int level);
     }
 
     public abstract static class StateListener {
+        public abstract void onAutoFocusChanged(int state);
     }
 
     // Converts the last NV21 preview frame into a rotated ARGB bitmap
@@ -240,7 +244,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                     SmartLight.autoFocusButton.setClickable(false);
                 }
             } else {
-                SmartLight.cameraView.setZoom(1500);
+                SmartLight.magnifierView.setZoom(1500);
             }
         }
 
@@ -256,7 +260,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                     SmartLight.zoomInButton.setClickable(false);
                 }
             } else {
-                SmartLight.cameraView.setLightLevel(SmartLight.zoomLevel);
+                SmartLight.magnifierView.setLightLevel(SmartLight.zoomLevel);
             }
         }
 

@@ -27,6 +27,7 @@ public class FlashWService extends Service {
 	protected static Camera camera;
 	protected static Camera.Parameters cameraParams;
 	protected static boolean flashOn = false;
+	protected static boolean serviceRunning = false, closeScreenActive = false, stopDisabled = false;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -36,6 +37,7 @@ public class FlashWService extends Service {
     @Override
     public void onCreate (){
     	super.onCreate();
+    	serviceRunning = true;
 
     	NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -74,6 +76,7 @@ public class FlashWService extends Service {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	serviceRunning = false;
 
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     		stopForeground(true);

@@ -95,7 +95,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
     private TorchController ledController = null;
     private boolean cameraApi = false;
     boolean hasLed = true;
-    private boolean flashOn = false;
+    boolean flashOn = false;
     boolean sosOn = false;
     private boolean screenOn = false;
     private int screenMode = 0;
@@ -298,6 +298,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             // Mirror
             setContentView(R.layout.drawer_mirror);
 
+            flipped = prefs.getBoolean("isflipped", false);
             mirrorTexture = (TextureView) findViewById(R.id.texture_mirror);
             mirrorController = new MirrorController(this);
             mirrorTexture.setSurfaceTextureListener(mirrorController);
@@ -449,35 +450,14 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                     if (autoFocusEnabled && magnifierView != null) magnifierView.setZoom(10);
                 }
             });
-            magnifierView.setStateListener(new CameraMag.AutoFocusListener() {
-                @Override
-                public void onAutoFocusChanged(boolean start) {
-                    autoFocusEnabled = !start;
-                    if (autoFocusButton != null) {
-                        autoFocusButton.setImageResource(start ? R.drawable.light_autofocus_off : R.drawable.light_autofocus_on);
-                    }
-                    if (shareButton != null) {
-                        shareButton.setVisibility(start ? View.INVISIBLE : View.VISIBLE);
-                        fullscreenButton.setEnabled(!start);
-                    }
-                }
-            });
+            magnifierView.setAutoFocusListener(new AutoFocusHandler());
             magnifierView.setZoomListener(new CameraMag.ZoomListener() {
                 @Override
                 public void onZoomLevelChanged(int level) {
                     zoomLevel = level;
                 }
             });
-            magnifierView.setAutoFocusListener(new CameraMag.StateListener() {
-                @Override
-                public void onAutoFocusChanged(int state) {
-                    if (state == 1) {
-                        zoomSeekBar.setEnabled(true);
-                    } else {
-                        zoomSeekBar.setEnabled(false);
-                    }
-                }
-            });
+            magnifierView.setStateListener(new LedStateHandler());
         } else if (lightKind == 2) {
             mirrorController.setFrameListener(new MirrorController.FrameListener() {
                 @Override
@@ -556,6 +536,35 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                     startActivity(new Intent(getApplicationContext(), SmartLight.class));
                 }
             }, 200);
+        }
+    }
+
+    class AutoFocusHandler extends CameraMag.AutoFocusListener {
+        final SmartLight smartLight = SmartLight.this;
+
+        @Override
+        public void onAutoFocusChanged(boolean start) {
+            autoFocusEnabled = !start;
+            if (autoFocusButton != null) {
+                autoFocusButton.setImageResource(start ? R.drawable.light_autofocus_off : R.drawable.light_autofocus_on);
+            }
+            if (shareButton != null) {
+                shareButton.setVisibility(start ? View.INVISIBLE : View.VISIBLE);
+                fullscreenButton.setEnabled(!start);
+            }
+        }
+    }
+
+    class LedStateHandler extends CameraMag.StateListener {
+        final SmartLight smartLight = SmartLight.this;
+
+        @Override
+        public void onAutoFocusChanged(int state) {
+            if (state == 1) {
+                zoomSeekBar.setEnabled(true);
+            } else {
+                zoomSeekBar.setEnabled(false);
+            }
         }
     }
 
@@ -1548,14 +1557,14 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 AppUtils.showSnackbar(lightKind == 0 ? rootLayout : finderView, getString(R.string.permission_error) + " (camera)");
             } else if (lightKind == 0) {
-                AppUtils.showCameraPermissionNotice(this, rootLayout, getString(R.string.permission_led));
+                AppUtils.showRedSettingsSnackbar(this, rootLayout, getString(R.string.permission_led));
                 if (cameraApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     cameraApi = false;
                     prefsEditor.putBoolean("iscameraapi", false);
                     prefsEditor.apply();
                 }
             } else {
-                AppUtils.showCameraPermissionNotice(this, finderView, getString(R.string.permission_camera));
+                AppUtils.showRedSettingsSnackbar(this, finderView, getString(R.string.permission_camera));
             }
             if (effectPlayer != null) effectPlayer.track(5);
 
@@ -1607,7 +1616,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AppUtils.showSnackbar(finderView, getString(R.string.permission_error) + " (storage)");
             } else {
-                AppUtils.showStoragePermissionNotice(this, finderView, getString(R.string.permission_storage));
+                AppUtils.showSettingsSnackbar(this, finderView, getString(R.string.permission_storage));
             }
             if (effectPlayer != null) effectPlayer.track(5);
         }
