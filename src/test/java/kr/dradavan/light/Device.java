@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -65,6 +66,17 @@ final class Device {
             ShadowCamera.addCameraInfo(1, cameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
         }
 
+        // zoom and colour effects on top of Robolectric's camera parameters (kept per camera id)
+        for (int id = 0; id < (frontCamera ? 2 : 1); id++) {
+            Camera.Parameters parameters = cameraParameters(id);
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", "10");
+            parameters.set("zoom", "0");
+            parameters.set("effect-values", "none,mono,sepia,negative");
+            parameters.set("effect", "none");
+            parameters.set("flash-mode-values", "auto,on,off,torch");
+        }
+
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -86,6 +98,11 @@ final class Device {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsCelsius));
     }
 
+    // The parameters that camera id opens with
+    static Camera.Parameters cameraParameters(int id) {
+        return Camera.open(id).getParameters();
+    }
+
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
@@ -97,13 +114,18 @@ final class Device {
         return shadowOf(cameraManager()).getTorchMode(BACK_CAMERA);
     }
 
-    // Starts an activity as the launcher would and lets its screen come up
-    static <T extends Activity> T start(Class<T> activityClass) {
-        T activity = Robolectric.buildActivity(activityClass).setup().get();
-        createSurfaces(activity.getWindow().getDecorView());
+    // Starts an activity as the launcher would and lets its screen come up: surfaces created, window focused
+    static <T extends Activity> ActivityController<T> launch(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        createSurfaces(controller.get().getWindow().getDecorView());
+        controller.windowFocusChanged(true);
         runStartedServices();
         idle();
-        return activity;
+        return controller;
+    }
+
+    static <T extends Activity> T start(Class<T> activityClass) {
+        return launch(activityClass).get();
     }
 
     static void idle() {
