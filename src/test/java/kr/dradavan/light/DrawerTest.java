@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
@@ -145,6 +148,25 @@ public class DrawerTest {
         smartLight = launchNumber(16);
         smartLight.onBackPressed();
         assertTrue(smartLight.isFinishing());
+    }
+
+    @Test
+    public void oldAppIsOfferedForRemovalOnlyAtCheckLaunches() {
+        ComponentName oldApp = new ComponentName("kr.sira.flash", "kr.sira.flash.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(oldApp);
+        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(oldApp, launcher);
+
+        launchNumber(5);
+        Intent uninstall = nextStarted();
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+        assertEquals("package:kr.sira.flash", uninstall.getDataString());
+        assertNull(nextStarted());
+        assertEquals(Device.app().getString(R.string.remove_free), ShadowToast.getTextOfLatestToast());
+
+        launchNumber(3);
+        assertNull(nextStarted());
     }
 
     @Test
