@@ -1,7 +1,12 @@
 package kr.dradavan.light;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,6 +27,7 @@ import java.io.FileOutputStream;
 // writes a screenshot of the window and prints the texts on screen.
 //   mvn -q test -Dtest=StartApp -Dlightkind=0|1|2       SmartLight with that tool
 //   mvn -q test -Dtest=StartApp -Dactivity=FlashWMain   another activity of the manifest
+//   -Dlaunch=5 -Dinstalled=kr.sira.flash                the app's fifth launch, with that other app installed
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +39,16 @@ public class StartApp {
         String lightKind = System.getProperty("lightkind", "0");
         Device.setUp(true, true);
         Device.setBattery(80, 300);
-        Device.prefs().edit().putString("lightkind", lightKind).apply();
+        Device.prefs().edit().putString("lightkind", lightKind)
+                .putInt("smartcount", Integer.getInteger("launch", 1) - 1).apply();
+        String installed = System.getProperty("installed");
+        if (installed != null) {
+            ComponentName other = new ComponentName(installed, installed + ".Main");
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(other);
+            shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(other, launcher);
+        }
 
         Activity activity = Device.start(Class.forName("kr.dradavan.light." + name).asSubclass(Activity.class));
 
@@ -55,6 +70,9 @@ public class StartApp {
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (Intent started; (started = shadowOf(Device.app()).getNextStartedActivity()) != null; ) {
+            System.out.println("Started: " + started.getAction() + " " + started.getDataString());
         }
         System.out.println("Torch: " + (Device.torchOn() ? "on" : "off"));
     }
