@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -152,11 +150,7 @@ public class DrawerTest {
 
     @Test
     public void oldAppIsOfferedForRemovalOnlyAtCheckLaunches() {
-        ComponentName oldApp = new ComponentName("kr.sira.flash", "kr.sira.flash.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(oldApp);
-        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(oldApp, launcher);
+        Device.install("kr.sira.flash");
 
         launchNumber(5);
         Intent uninstall = nextStarted();

@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -41,13 +39,8 @@ public class StartApp {
         Device.setBattery(80, 300);
         Device.prefs().edit().putString("lightkind", lightKind)
                 .putInt("smartcount", Integer.getInteger("launch", 1) - 1).apply();
-        String installed = System.getProperty("installed");
-        if (installed != null) {
-            ComponentName other = new ComponentName(installed, installed + ".Main");
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(other);
-            shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(other, launcher);
+        if (System.getProperty("installed") != null) {
+            Device.install(System.getProperty("installed"));
         }
 
         Activity activity = Device.start(Class.forName("kr.dradavan.light." + name).asSubclass(Activity.class));
