@@ -56,6 +56,7 @@ public final class CameraController {
 
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                autoFocusCallback.onAutoFocus(false, camera); // reported as a failed focus
             }
         }
     };
@@ -157,7 +158,7 @@ public final class CameraController {
                 zoomEnabled = false;
 
             } else {
-                zoomStep = parameters.getMaxZoom() / 5;
+                zoomStep = Math.max(1, parameters.getMaxZoom() / 5);
             }
         }
         return zoomEnabled;
@@ -224,6 +225,7 @@ public final class CameraController {
 
         // 줌 스텝 변경
 
+        int zoom = parameters.getZoom();
         try {
             if (zoomLevel == zoomLimit) {
                 parameters.setZoom(parameters.getMaxZoom());
@@ -236,6 +238,7 @@ public final class CameraController {
             scheduleAutoFocus(500);
 
         } catch (Exception e) {
+            parameters.setZoom(zoom); // the camera keeps its zoom
             zoomLimit = zoomLevel - 1; // 정상 처리 범위 조정
             e.printStackTrace();
         }

@@ -50,6 +50,7 @@ public class CameraHelper {
     {
         float normalScale = (float) dstWidth/dstHeight;
         int minDifference = 100000; // default, calculated by diffrence
+        int minDistance = 0; // size difference alone, between equal differences
         Camera.Size previousSize = null;
 
         if (parameters == null) return null;
@@ -59,12 +60,14 @@ public class CameraHelper {
             int height = size.height;
             float scale = (float) width/height;
             int difference = Math.abs(dstWidth-width) + Math.abs(dstHeight-height);
+            int distance = difference;
 
             difference *= Math.abs(scale - normalScale);
 
-            if (previousSize == null || difference < minDifference) {
+            if (previousSize == null || difference < minDifference || (difference == minDifference && distance < minDistance)) {
                 previousSize = size;
                 minDifference = difference;
+                minDistance = distance;
             }
         }
 

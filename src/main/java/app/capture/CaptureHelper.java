@@ -35,6 +35,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import kr.dradavan.light.R;
@@ -140,24 +141,27 @@ public class CaptureHelper {
 
                                 if (source != null) {
                                     ParcelFileDescriptor pfd = resolver.openFileDescriptor(source, "w", null);
-                                    FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                    fos.close();
+                                    try (FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+                                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    }
                                     uris[0] = source.toString();
 
                                     contentValues.clear();
                                     contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                                     resolver.update(source, contentValues, null, null);
+                                } else {
+                                    throw new FileNotFoundException("no media entry for " + fileName);
                                 }
                             } else {
-                                FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
+                                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                }
 
                                 uris[0] = folder + fileName;
                             }
 
                             handler.sendEmptyMessage(0);
+                            success = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                             handler.sendEmptyMessage(-1);
@@ -165,10 +169,9 @@ public class CaptureHelper {
                         }
 
                         saving = false;
-                        success = true;
 
                         String path = (folder.indexOf("/storage/emulated/0/") == 0) ? folder.replace("/storage/emulated/0/", "/" + context.getString(R.string.menu_storage) + "/") : folder;
-                        lastPath = path + fileName;
+                        if (success) lastPath = path + fileName;
                     }
 
                     return success;
@@ -374,20 +377,22 @@ public class CaptureHelper {
 
                     if (source != null) {
                         ParcelFileDescriptor pfd = resolver.openFileDescriptor(source, "w", null);
-                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        }
 
                         uris[0] = source.toString();
 
                         contentValues.clear();
                         contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
                         resolver.update(source, contentValues, null, null);
+                    } else {
+                        throw new FileNotFoundException("no media entry for " + fileName);
                     }
                 } else {
-                    FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file.getAbsolutePath())) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
 
                     uris[0] = folder + fileName;
                 }
@@ -397,6 +402,8 @@ public class CaptureHelper {
                 e.printStackTrace();
                 handler.sendEmptyMessage(-1);
                 showMessage(context, view, context.getString(R.string.save_nofile), true);
+                saving = false;
+                return false;
             }
 
             saving = false;

@@ -38,7 +38,7 @@ public class TrimmedMeanFilter {
             int totalSamples = 1;
             sum = newValue;
 
-            for (i = 3; i < index; ++i) {
+            for (i = 1; i < index; ++i) {
                 // Tolerance: 1 or 5% of the new value, whichever is larger
                 if (Math.abs(samples[i] - newValue) < Math.max(1.0, newValue * 0.05)) {
                     sum += samples[i];

@@ -76,6 +76,7 @@ public class CameraFlash extends SurfaceView implements SurfaceHolder.Callback {
                 camera = Camera.open();
                 camera.setPreviewDisplay(this.holder);
             } catch (Exception e) {
+                if (camera != null) camera.release();
                 camera = null;
                 e.printStackTrace();
             }

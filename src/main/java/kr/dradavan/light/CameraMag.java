@@ -328,8 +328,8 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                     camera.startPreview();
                     previewStarted = true;
                 } catch(RuntimeException e) {
-                    previewWidth = parameters.getPreviewSize().width;
-                    previewHeight = parameters.getPreviewSize().height;
+                    previewWidth = camera.getParameters().getPreviewSize().width;
+                    previewHeight = camera.getParameters().getPreviewSize().height;
                     try {
                         parameters.setPreviewSize(previewWidth, previewHeight);
                         camera.setParameters(parameters);
@@ -378,6 +378,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                 camera = Camera.open();
                 camera.setPreviewDisplay(this.holder);
             } catch (Exception e) {
+                if (camera != null) camera.release();
                 camera = null;
                 e.printStackTrace();
             }
@@ -397,7 +398,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
 
             camera = null;
             parameters = null;
-            controller.release();
+            if (controller != null) controller.release();
         }
         previewStarted = false;
     }

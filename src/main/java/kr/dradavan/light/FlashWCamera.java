@@ -70,6 +70,7 @@ public class FlashWCamera extends SurfaceView implements SurfaceHolder.Callback 
                 FlashWService.camera = Camera.open();
                 FlashWService.camera.setPreviewDisplay(this.holder);
             } catch (Exception e) {
+                if (FlashWService.camera != null) FlashWService.camera.release();
                 FlashWService.camera = null;
                 e.printStackTrace();
             }

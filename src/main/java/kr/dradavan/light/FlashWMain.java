@@ -103,9 +103,11 @@ public class FlashWMain extends Activity {
 	        	}
 			} 
 			catch (SecurityException e) {
+				FlashWService.flashOn = !FlashWService.flashOn;
 				e.printStackTrace();
 			} 
 			catch (Exception e) {
+				FlashWService.flashOn = !FlashWService.flashOn;
 				e.printStackTrace();
 			}		        
 		}

@@ -124,6 +124,7 @@ public class FlashWService extends Service {
                     }
 			    	 busy = false;
 
+			    	 Looper.myLooper().quitSafely();
 			    	 Looper.loop();
 			     }
 			}).start();

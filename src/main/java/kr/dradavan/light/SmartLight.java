@@ -550,7 +550,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             }
             if (shareButton != null) {
                 shareButton.setVisibility(start ? View.INVISIBLE : View.VISIBLE);
-                fullscreenButton.setEnabled(!start);
+                if (fullscreenButton != null) fullscreenButton.setEnabled(!start);
             }
         }
     }

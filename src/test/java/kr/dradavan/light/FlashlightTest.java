@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -183,6 +184,14 @@ public class FlashlightTest {
         assertFalse(Device.torchOn());
         led.performClick();
         assertEquals("off", Device.cameraParameters(0).getFlashMode());
+    }
+
+    @Test
+    @Config(shadows = MagnifierTest.DisplayRefused.class)
+    public void cameraApiCameraThatRefusesThePreviewIsReleased() {
+        Device.prefs().edit().putBoolean("iscameraapi", true).commit();
+        start(true);
+        assertTrue(shadowOf(MagnifierTest.DisplayRefused.refused).isReleased());
     }
 
     @Test

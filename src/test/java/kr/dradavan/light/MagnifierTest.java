@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore.MediaColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -33,7 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -79,6 +84,32 @@ public class MagnifierTest {
 
         controller.pause().stop(); // the window hides: its surface goes
         SmartLight.magnifierView.surfaceDestroyed(SmartLight.magnifierView.getHolder());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    // No size near the surface's: of those in its shape, the nearest in size
+    @Test
+    public void previewFarFromTheSurfaceSizeTakesTheNearestOfItsShape() {
+        Device.cameraParameters(0).set("preview-size-values", "1880x1280,940x640");
+        launch();
+        assertEquals("940x640", camera().getParameters().get("preview-size"));
+    }
+
+    @Test
+    @Config(shadows = DisplayRefused.class)
+    public void cameraThatRefusesThePreviewIsReleased() {
+        launch();
+        assertTrue(shadowOf(DisplayRefused.refused).isReleased());
+    }
+
+    @Test
+    public void surfaceGoneBeforeItsSizeCameReleasesTheCamera() {
+        Device.setUp(true, false);
+        Robolectric.buildActivity(SmartLight.class).setup();
+        SurfaceHolder holder = SmartLight.magnifierView.getHolder();
+        SmartLight.magnifierView.surfaceCreated(holder);
+        Camera camera = camera();
+        SmartLight.magnifierView.surfaceDestroyed(holder);
         assertTrue(shadowOf(camera).isReleased());
     }
 
@@ -189,6 +220,24 @@ public class MagnifierTest {
     }
 
     @Test
+    public void failedSaveIsReportedAndNotShared() {
+        MirrorTest.MediaStoreStandIn store = Robolectric.setupContentProvider(MirrorTest.MediaStoreStandIn.class, "media");
+        ReflectionHelpers.setStaticField(CaptureHelper.class, "lastPath", "");
+        launch();
+        store.full = true; // the file can't be written
+        click(R.id.button_save);
+        Device.idle();
+        assertEquals(screen.getString(R.string.save_nofile), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.light_capturepath));
+
+        store.noEntry = true; // the store makes no entry for it
+        click(R.id.button_save);
+        Device.idle();
+        click(R.id.button_share);
+        assertEquals(screen.getString(R.string.share_nothing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void freezeShowsTheFrameToZoomFlipSaveAndShare() {
         launch();
         shadowOf(camera()).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
@@ -288,6 +337,19 @@ public class MagnifierTest {
     private Uri sharedPicture() {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    // A camera that opens, but can't show its preview on the surface
+    @Implements(Camera.class)
+    public static class DisplayRefused extends ShadowCamera {
+        static Camera refused; // the last camera that refused
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            refused = camera;
+            throw new IllegalStateException("the surface is gone");
+        }
     }
 
     // Two fingers put down and moved the given distances apart

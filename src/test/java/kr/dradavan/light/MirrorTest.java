@@ -62,6 +62,7 @@ public class MirrorTest {
         SmartLight.landscape = false;
         ReflectionHelpers.setStaticField(CaptureHelper.class, "lastUri", "");
         ReflectionHelpers.setStaticField(CaptureHelper.class, "saving", false);
+        ReflectionHelpers.setStaticField(CaptureHelper.class, "lastPath", "");
     }
 
     @Test
@@ -165,6 +166,25 @@ public class MirrorTest {
     }
 
     @Test
+    @Config(shadows = ScreenFrame.class)
+    public void failedSaveIsReportedAndNotShared() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreStandIn store = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        SmartLight smartLight = launchMirror();
+        store.full = true; // the file can't be written
+        smartLight.findViewById(R.id.button_save).performClick();
+        Device.idle();
+        assertEquals(smartLight.getString(R.string.save_nofile), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) smartLight.findViewById(R.id.light_capturepath)).getText().toString());
+
+        store.noEntry = true; // the store makes no entry for it
+        smartLight.findViewById(R.id.button_save).performClick();
+        Device.idle();
+        smartLight.findViewById(R.id.button_share).performClick();
+        assertEquals(smartLight.getString(R.string.share_nothing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void brightnessChosenBeforeThePreviewIsAppliedWhenItComes() {
         SmartLight.mirrorProgress = 2; // left at 2 on the last mirror screen
         launchMirror();
@@ -230,10 +250,13 @@ public class MirrorTest {
         }
     }
 
-    // The media store that the pictures go to (none in Robolectric): keeps the last one in a file
+    // The media store that the pictures go to (none in Robolectric): keeps the last one in a file. When full it
+    // can't open the file; with noEntry it makes no entry for it.
     public static class MediaStoreStandIn extends ContentProvider {
         File file;
         Uri uri;
+        boolean full;
+        boolean noEntry;
 
         @Override
         public boolean onCreate() {
@@ -242,12 +265,18 @@ public class MirrorTest {
 
         @Override
         public Uri insert(Uri contentUri, ContentValues values) {
+            if (noEntry) {
+                return null;
+            }
             uri = ContentUris.withAppendedId(contentUri, 1);
             return uri;
         }
 
         @Override
         public ParcelFileDescriptor openFile(Uri fileUri, String mode) throws FileNotFoundException {
+            if (full) {
+                throw new FileNotFoundException("no space left");
+            }
             try {
                 file = File.createTempFile("mirror", ".jpg");
             } catch (IOException e) {

@@ -96,6 +96,7 @@ public class WidgetTest {
         assertNull(service);
         assertTrue(stoppedService.isForegroundStopped());
         assertFalse(FlashWService.serviceRunning);
+        assertFalse(releaseThreadRuns());
         assertEquals(R.drawable.flash_widget_off, shadowOf(widgetIcon().getDrawable()).getCreatedFromResId());
     }
 
@@ -227,14 +228,26 @@ public class WidgetTest {
         Device.idle();
     }
 
-    // FlashWService frees the torch or camera on a thread of its own (that never ends): wait for it, at most 10 s
+    // FlashWService frees the torch or camera on a thread of its own: wait for it to end, at most 10 s
     private static void awaitRelease() {
         long end = System.nanoTime() + 10_000_000_000L;
-        while ((FlashWService.busy || FlashWService.flashController != null || FlashWService.camera != null) && System.nanoTime() < end) {
+        while ((FlashWService.busy || FlashWService.flashController != null || FlashWService.camera != null || releaseThreadRuns())
+                && System.nanoTime() < end) {
             Device.idle();
             Thread.yield();
         }
         Device.idle();
+    }
+
+    private static boolean releaseThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(FlashWService.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // The widget classes' clock (ShadowSystem: System.currentTimeMillis in instrumented classes)
