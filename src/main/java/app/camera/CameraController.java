@@ -94,8 +94,8 @@ public final class CameraController {
 
     // Autofocus 활성화
 
-    public void scheduleAutoFocus(int showFlag) {
-        if (!focusing && System.currentTimeMillis() < lastFocusTime + (showFlag == 10 ? 2500 : 1500)) {
+    public void scheduleAutoFocus(int delay) {
+        if (!focusing && System.currentTimeMillis() < lastFocusTime + (delay == 10 ? 2500 : 1500)) {
             final ImageView autoFocusIcon = (ImageView) activity.findViewById(R.id.anim_autofocus);
             if (autoFocusIcon != null) {
                 if (focusAnimation != null && !focusAnimation.hasEnded()) {
@@ -110,14 +110,14 @@ public final class CameraController {
         }
 
         if (autoFocusEnabled && camera != null && autoFocusCallback != null) {
-            showFlag = Math.max(showFlag, 100); // 최소 100ms 지연
+            delay = Math.max(delay, 100); // 최소 100ms 지연
 
             if (focusing) {
                 handler.removeCallbacks(focusRunnable);
             } else {
                 focusing = true;
             }
-            handler.postDelayed(focusRunnable, showFlag);
+            handler.postDelayed(focusRunnable, delay);
         }
     }
 

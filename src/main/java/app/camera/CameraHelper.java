@@ -21,7 +21,7 @@ public class CameraHelper {
         float normalScale = (float) dstWidth/dstHeight;
         float minScale = 100; // default
         int minWidth = 0; // default
-        Camera.Size previousSize = null;
+        Camera.Size bestSize = null;
 
         if (parameters == null) return null;
 
@@ -33,7 +33,7 @@ public class CameraHelper {
             if (width <= dstWidth*3/2 && width >= dstWidth/2 && height <= dstHeight*3/2 && height >= dstHeight/2) {
                 if (Math.abs(scale - normalScale) < 0.115f) {
                     if (Math.abs(scale - normalScale) < Math.abs(minScale - normalScale) || (Math.abs(scale - normalScale) == Math.abs(minScale - normalScale) && Math.abs(size.width-dstWidth) < Math.abs(minWidth-dstWidth))) {
-                        previousSize = size;
+                        bestSize = size;
                         minScale = scale;
                         minWidth = size.width;
                     }
@@ -41,7 +41,7 @@ public class CameraHelper {
             }
         }
 
-        return previousSize;
+        return bestSize;
     }
 
     // 적정 미리보기 검색 (유사 비율과 크기 차이가 가까운 것)
@@ -51,7 +51,7 @@ public class CameraHelper {
         float normalScale = (float) dstWidth/dstHeight;
         int minDifference = 100000; // default, calculated by diffrence
         int minDistance = 0; // size difference alone, between equal differences
-        Camera.Size previousSize = null;
+        Camera.Size bestSize = null;
 
         if (parameters == null) return null;
 
@@ -64,14 +64,14 @@ public class CameraHelper {
 
             difference *= Math.abs(scale - normalScale);
 
-            if (previousSize == null || difference < minDifference || (difference == minDifference && distance < minDistance)) {
-                previousSize = size;
+            if (bestSize == null || difference < minDifference || (difference == minDifference && distance < minDistance)) {
+                bestSize = size;
                 minDifference = difference;
                 minDistance = distance;
             }
         }
 
-        return previousSize;
+        return bestSize;
     }
 
     // 카메라 오리엔테이션 설정

@@ -7,7 +7,7 @@ class HideFocusTask implements Runnable {
 
     final ImageView view;
 
-    HideFocusTask(CameraController orb, ImageView view) {
+    HideFocusTask(CameraController controller, ImageView view) {
         this.view = view;
     }
 

@@ -218,7 +218,7 @@ public class AppUtils {
 
     // 진동
 
-    public static void vibrate2(Context context, int vibrateLevel) {
+    public static void vibrate(Context context, int vibrateLevel) {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
                 ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(vibrateLevel, VibrationEffect.DEFAULT_AMPLITUDE));

@@ -261,10 +261,10 @@ public class CaptureHelper {
             matrix.preScale(-1.0F, 1.0F);
 
             try {
-                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                if (bitmap != rotatedBitmap) {
+                Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (bitmap != flippedBitmap) {
                     bitmap.recycle();
-                    bitmap = rotatedBitmap;
+                    bitmap = flippedBitmap;
                 }
             } catch (OutOfMemoryError e) {
                 // Ignore

@@ -195,13 +195,13 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
         zoomListener = listener;
     }
 
-    public void stopFocus() {
+    public void turnOffFlash() {
         if (controller != null) {
             controller.turnOffFlash();
         }
     }
 
-    public void startFocus() {
+    public void turnOnFlash() {
         if (controller != null) {
             controller.turnOnFlash();
         }
@@ -214,9 +214,9 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
         }
     }
 
-    public void setZoom(int zoomLevel) {
+    public void scheduleAutoFocus(int delay) {
         if (controller != null) {
-            controller.scheduleAutoFocus(zoomLevel);
+            controller.scheduleAutoFocus(delay);
         }
     }
 
@@ -244,7 +244,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                     SmartLight.autoFocusButton.setClickable(false);
                 }
             } else {
-                SmartLight.magnifierView.setZoom(1500);
+                SmartLight.magnifierView.scheduleAutoFocus(1500);
             }
         }
 
@@ -260,7 +260,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                     SmartLight.zoomInButton.setClickable(false);
                 }
             } else {
-                SmartLight.magnifierView.setLightLevel(SmartLight.zoomLevel);
+                SmartLight.magnifierView.setZoomLevel(SmartLight.zoomLevel);
             }
         }
 
@@ -274,7 +274,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
         }
     }
 
-    public void setLightLevel(int zoomLevel) {
+    public void setZoomLevel(int zoomLevel) {
         if (controller != null) {
             controller.setZoomLevel(zoomLevel);
         }
@@ -359,10 +359,10 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                 applyControllerState();
                 camera.setPreviewCallback(this);
             }
-            float camera_ratio = previewWidth / (float) previewHeight;
-            float sreen_ratio = width / (float) height;
-            if (Math.abs(camera_ratio - sreen_ratio) > 0.115f && previewWidth / (float) previewHeight > sreen_ratio ||
-                    Math.abs(previewWidth / (float) previewHeight - sreen_ratio) > 0.1725f) {
+            float cameraRatio = previewWidth / (float) previewHeight;
+            float screenRatio = width / (float) height;
+            if (Math.abs(cameraRatio - screenRatio) > 0.115f && previewWidth / (float) previewHeight > screenRatio ||
+                    Math.abs(previewWidth / (float) previewHeight - screenRatio) > 0.1725f) {
                 layoutPreview(width, height);
             }
         } catch (Exception e) {

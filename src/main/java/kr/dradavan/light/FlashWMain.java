@@ -80,13 +80,13 @@ public class FlashWMain extends Activity {
 		        	startService(serviceIntent);
 			
 				if (SmartLight.effectEnabled)
-                    AppUtils.vibrate2(this, 25);
+                    AppUtils.vibrate(this, 25);
 
 				if (FlashWService.flashOn) {
 					if (FlashWService.useCameraApi)
                         setContentView(R.layout.flash_widget_camera);
 		        	else if (API_VERSION >= Build.VERSION_CODES.M)
-                        (FlashWService.flashController = new TorchController(this)).turnOn();
+                        (FlashWService.torchController = new TorchController(this)).turnOn();
 
 		        	// flash off after several secs
 					if (flashTime > 0) {

@@ -23,7 +23,7 @@ public class FlashWService extends Service {
 	protected static long lastToggle;
 	private static boolean firstForeground = true;
 	
-	protected static TorchController flashController;
+	protected static TorchController torchController;
 	protected static Camera camera;
 	protected static Camera.Parameters cameraParams;
 	protected static boolean flashOn = false;
@@ -118,9 +118,9 @@ public class FlashWService extends Service {
 				    		 }
 	                    }
 			    	 }
-			    	 else if (flashController != null) {
-                        FlashWService.flashController.turnOff();
-                        FlashWService.flashController = null;
+			    	 else if (torchController != null) {
+                        FlashWService.torchController.turnOff();
+                        FlashWService.torchController = null;
                     }
 			    	 busy = false;
 

@@ -28,7 +28,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 
 	private static SeekBar seekBar;	
 	private Bitmap bitmap;   
-	private FreezeTracker logger = new FreezeTracker(this);
+	private FreezeTracker effectPlayer = new FreezeTracker(this);
 	private static ImageView zoomInButton, zoomOutButton;
 	private ImageView flipButton, shareButton;
 	protected static int zoomLevel = 0;		// for fixed zoomin/zoomout
@@ -39,9 +39,9 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (logger != null) {
+		if (effectPlayer != null) {
 			Handler handler = new Handler(Looper.getMainLooper()); 
-			handler.postDelayed(new TrackerReleaseTask(logger), 0);
+			handler.postDelayed(new TrackerReleaseTask(effectPlayer), 0);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 				bitmap = CaptureHelper.flipHorizontal(bitmap);
 		}
 
-		logger.start();
+		effectPlayer.start();
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(SmartLight.lightKind == 1  ? R.string.tool_magnifier : R.string.tool_mirror);
@@ -160,8 +160,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
                 
                 if (CaptureHelper.hasStoragePermission(this)) {
 	                
-	                if (CaptureHelper.isStorageMounted() && SmartLight.effectEnabled && logger != null)
-	                	logger.track(2);
+	                if (CaptureHelper.isStorageMounted() && SmartLight.effectEnabled && effectPlayer != null)
+	                	effectPlayer.track(2);
 	                if (CaptureHelper.saveBitmapSilently(this, findViewById(R.id.freeze_layout), bitmap, SmartLight.lightKind == 1 ? "magnifier" : "mirror")) {
 	                    if (shareButton != null)
 	                        shareButton.setVisibility(View.VISIBLE);
@@ -182,32 +182,32 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
                 }
 		        break;
         	case R.id.button_back:
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(6);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(6);
         		finish();
         		break;
         	case R.id.button_flip:
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(0);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(0);
         		bitmap = CaptureHelper.flipHorizontal(bitmap);
         		((ImgViewTouch)findViewById(R.id.imageview_touch)).setImageBitmap(bitmap);
 
         		break;
         	case R.id.button_share:
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(0);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(0);
         		CaptureHelper.shareImage(this);
         		break;
         	case R.id.button_zoomin:
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(1);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(1);
 				zoomLevel = (zoomLevel == 5) ? zoomLevel : zoomLevel+1;
 				setSeekProgress(zoomLevel);
 				setImageZoom(zoomLevel);
 				break;
         	case R.id.button_zoomout:
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(1);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(1);
 				zoomLevel = (zoomLevel == 0) ? 0 : zoomLevel-1;
 				setSeekProgress(zoomLevel);
 				setImageZoom(zoomLevel);
@@ -219,8 +219,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	public boolean onOptionsItemSelected(MenuItem item) {         
 	    switch (item.getItemId()) {
 	    	case android.R.id.home:
-	    		if (SmartLight.effectEnabled && logger != null)
-	    			logger.track(6);
+	    		if (SmartLight.effectEnabled && effectPlayer != null)
+	    			effectPlayer.track(6);
 	    		finish();
 	    		break;
 	    }
@@ -233,15 +233,15 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:    // volume up for zoomin
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(1);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(1);
 				zoomLevel = (zoomLevel == 5) ? zoomLevel : zoomLevel+1;
 				setSeekProgress(zoomLevel);
 				setImageZoom(zoomLevel);
 				return true;
 	        case KeyEvent.KEYCODE_VOLUME_DOWN:    // volume down for zoomout
-        		if (SmartLight.effectEnabled && logger != null)
-        			logger.track(1);
+        		if (SmartLight.effectEnabled && effectPlayer != null)
+        			effectPlayer.track(1);
 				zoomLevel = (zoomLevel == 0) ? 0 : zoomLevel-1;
 				setSeekProgress(zoomLevel);
 				setImageZoom(zoomLevel);
@@ -276,8 +276,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	    switch (requestCode) {
 	        case 2: {
 	            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-	            	if (CaptureHelper.isStorageMounted() && SmartLight.effectEnabled && logger != null)
-	                	logger.track(2);
+	            	if (CaptureHelper.isStorageMounted() && SmartLight.effectEnabled && effectPlayer != null)
+	                	effectPlayer.track(2);
 
 	                if (CaptureHelper.saveBitmapSilently(this, findViewById(R.id.freeze_layout), bitmap, SmartLight.lightKind == 1 ? "magnifier" : "mirror")) {
 	                    if (shareButton != null)
@@ -290,8 +290,8 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 	            	else
 		            	AppUtils.showSettingsSnackbar(this, findViewById(R.id.freeze_layout), getString(R.string.permission_storage));
 	            	
-	            	if (logger != null)
-	            		logger.track(5);
+	            	if (effectPlayer != null)
+	            		effectPlayer.track(5);
 	            }
 	            break;
 	        }

@@ -112,7 +112,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
     private boolean palletOpen = false;
     boolean autoFocusEnabled = true;
     private SeekBarZoom zoomSeekBar;
-    private boolean sensor30 = false;
+    private boolean tablet = false;
     int flipOffset = 0;
     private boolean hasFrontCamera = true;
     private boolean hasCamera = true;
@@ -122,7 +122,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
     private int zoomStep = 0;
     RelativeLayout rootLayout;
     private SharedPreferences.Editor prefsEditor;
-    private ShakeDetector magnifierController;
+    private ShakeDetector shakeDetector;
     Menu menu;
     ImageView flashButton;
     private ImageView rotateButton, shareButton, saveButton, flipButton;
@@ -150,7 +150,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             landscape = res.getDisplayMetrics().heightPixels < res.getDisplayMetrics().widthPixels;
         }
         lightKind = Integer.parseInt(prefs.getString("lightkind", "0"));
-        sensor30 = prefs.getBoolean("issensor30", false);
+        tablet = prefs.getBoolean("issensor30", false);
 
         // Prepare
         String devicewidth = prefs.getString("devicewidth", "0");
@@ -192,9 +192,9 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         // First run: check the device
         if (prevDeviceWidth == 0) {
             DeviceScreenSpec deviceSpec = new DeviceScreenSpec(this);
-            float mDeviceWidth = deviceSpec.getDisplayWidth();
+            float deviceWidth = deviceSpec.getDisplayWidth();
             hasLed = deviceSpec.getScalable();
-            sensor30 = deviceSpec.isTablet();
+            tablet = deviceSpec.isTablet();
 
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                 hasLed = false;
@@ -202,7 +202,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             }
 
             // Device specific issues
-            if (mDeviceWidth > 170.0f || (sensor30 && (mDeviceWidth > 150.0f || mDeviceWidth < 0.0f))) { // display width
+            if (deviceWidth > 170.0f || (tablet && (deviceWidth > 150.0f || deviceWidth < 0.0f))) { // display width
                 landscape = true;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 restarting = true;
@@ -213,8 +213,8 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
 
             // Store values
             prefsEditor.putLong("smarttime", System.currentTimeMillis());
-            prefsEditor.putString("devicewidth", "" + mDeviceWidth);
-            prefsEditor.putBoolean("issensor30", sensor30);
+            prefsEditor.putString("devicewidth", "" + deviceWidth);
+            prefsEditor.putBoolean("issensor30", tablet);
             prefsEditor.putBoolean("isled", hasLed);
             prefsEditor.putBoolean("islandscape", landscape);
             prefsEditor.apply();
@@ -287,7 +287,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         }
         if (lightKind == 2 && !hasFrontCamera) {
             Toast.makeText(SmartLight.this, "There is no Front camera!!\nYou cannot use a Mirror app.", Toast.LENGTH_LONG).show();
-            AppUtils.vibrate2(this, 150);
+            AppUtils.vibrate(this, 150);
             lightKind = 0;
             landscape = false;
         }
@@ -443,11 +443,11 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                 setupScreenLayout();
             }
         } else if (lightKind == 1) {
-            magnifierController = new ShakeDetector(SmartLight.this);
-            magnifierController.startListening(new ShakeDetector.ShakeListener() {
+            shakeDetector = new ShakeDetector(SmartLight.this);
+            shakeDetector.startListening(new ShakeDetector.ShakeListener() {
                 @Override
                 public void onShake() {
-                    if (autoFocusEnabled && magnifierView != null) magnifierView.setZoom(10);
+                    if (autoFocusEnabled && magnifierView != null) magnifierView.scheduleAutoFocus(10);
                 }
             });
             magnifierView.setAutoFocusListener(new AutoFocusHandler());
@@ -505,8 +505,8 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                 }
             }
         } else if (lightKind == 1) {
-            if (magnifierController != null) {
-                magnifierController.stopListening();
+            if (shakeDetector != null) {
+                shakeDetector.stopListening();
             }
         }
         if (effectPlayer != null) {
@@ -1049,7 +1049,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                         if (touchFirst  && autoFocusEnabled) {
                             if (magnifierView != null) {
                                 magnifierView.focusAt(motionEvent.getX(), motionEvent.getY());
-                                magnifierView.setZoom(100);
+                                magnifierView.scheduleAutoFocus(100);
                             }
                         }
                         break;
@@ -1071,10 +1071,10 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                 if (effectEnabled && effectPlayer != null) effectPlayer.track(0);
                 if (!flashOn) {
                     flashButton.setImageResource((screenFull || landscape) ? R.drawable.light_flash_on : R.drawable.flash_on);
-                    magnifierView.startFocus();
+                    magnifierView.turnOnFlash();
                 } else {
                     flashButton.setImageResource((screenFull || landscape) ? R.drawable.light_flash_off : R.drawable.flash_off);
-                    magnifierView.stopFocus();
+                    magnifierView.turnOffFlash();
                 }
                 flashOn = !flashOn;
                 break;
@@ -1387,7 +1387,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                 if (autoFocusEnabled) {
                     magnifierView.focusCenter();
                     if (effectEnabled && effectPlayer != null) effectPlayer.track(0);
-                    magnifierView.setZoom(100);
+                    magnifierView.scheduleAutoFocus(100);
                 }
                 break;
             }
@@ -1481,7 +1481,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
     }
 
     static void setMagnifierZoom(int level) {
-        if (magnifierView != null) magnifierView.setLightLevel(level);
+        if (magnifierView != null) magnifierView.setZoomLevel(level);
     }
 
     @Override
@@ -1787,7 +1787,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             startFlash = prefs.getBoolean("onstartflash", false);
         } else if (lightKind == 1) {
             if (!hasLed || !flashOn) return;
-            if (magnifierView != null) magnifierView.stopFocus();
+            if (magnifierView != null) magnifierView.turnOffFlash();
             flashOn = false;
         }
     }

@@ -67,7 +67,7 @@ public class WidgetTest {
         FlashWService.stopDisabled = false;
         FlashWService.camera = null;
         FlashWService.cameraParams = null;
-        FlashWService.flashController = null;
+        FlashWService.torchController = null;
         ReflectionHelpers.setStaticField(FlashWService.class, "firstForeground", true);
         widgetId = shadowOf(AppWidgetManager.getInstance(Device.app())).createWidget(FlashWProvider.class, R.layout.flash_widget);
     }
@@ -231,7 +231,7 @@ public class WidgetTest {
     // FlashWService frees the torch or camera on a thread of its own: wait for it to end, at most 10 s
     private static void awaitRelease() {
         long end = System.nanoTime() + 10_000_000_000L;
-        while ((FlashWService.busy || FlashWService.flashController != null || FlashWService.camera != null || releaseThreadRuns())
+        while ((FlashWService.busy || FlashWService.torchController != null || FlashWService.camera != null || releaseThreadRuns())
                 && System.nanoTime() < end) {
             Device.idle();
             Thread.yield();
