@@ -88,8 +88,7 @@ public final class CameraController {
 
         // 1초 후 아이콘을 감춘다.
 
-        Handler delayHandler = new Handler(Looper.getMainLooper());
-        delayHandler.postDelayed(new HideFocusTask(this, autoFocusIcon), 1000);
+        handler.postDelayed(new HideFocusTask(this, autoFocusIcon), 1000);
     }
 
     // Autofocus 활성화

@@ -45,9 +45,9 @@ public class AppUtils {
 
         // 시:분에서 초까지 입력
         try {
-            timeformat = (String) DateUtils.formatDateTime(context, datetime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
-            timeformat = timeformat.replace((CharSequence) DateFormat.format(":mm", datetime),
-                    (CharSequence) DateFormat.format(":mm:ss", datetime));
+            timeformat = DateUtils.formatDateTime(context, datetime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+            timeformat = timeformat.replace(DateFormat.format(":mm", datetime),
+                    DateFormat.format(":mm:ss", datetime));
 
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class AppUtils {
 
     public static int getToolbarHeight(Context context, boolean isStatusbar) {
         float buttonHeight = isStatusbar ? 48 : 56;
-        boolean isLarge = (context.getResources().getConfiguration().screenLayout & 3) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+        boolean isLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_LARGE) == Configuration.SCREENLAYOUT_SIZE_LARGE;
         boolean isXLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
         if (isLarge ^ isXLarge) {
             buttonHeight = 64;
@@ -220,7 +220,7 @@ public class AppUtils {
 
     public static void vibrate(Context context, int vibrateLevel) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(vibrateLevel, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(vibrateLevel);

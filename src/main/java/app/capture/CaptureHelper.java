@@ -1,7 +1,6 @@
 package app.capture;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -70,7 +69,7 @@ public class CaptureHelper {
     }
 
     static void scanFile(Context context, String path, String mimeType) {
-        MediaScanClient client = new MediaScanClient(path, mimeType, null);
+        MediaScanClient client = new MediaScanClient(path, mimeType);
         MediaScannerConnection connection = new MediaScannerConnection(context, client);
 
         try {
@@ -86,7 +85,7 @@ public class CaptureHelper {
         private final String mimeType;
         MediaScannerConnection connection;
 
-        MediaScanClient (String path, String mimeType, EmptyRunnable emptyRunnable) {
+        MediaScanClient (String path, String mimeType) {
             this.path       = path  ;
             this.mimeType   = mimeType  ;
         }
@@ -115,7 +114,7 @@ public class CaptureHelper {
                 String fileName = head + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) + ".jpg";
                 File file = new File(folder + fileName);
 
-                if (android.os.Build.VERSION.SDK_INT >= 29 || (new File(folder)).isDirectory() || (new File(folder)).mkdirs()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (new File(folder)).isDirectory() || (new File(folder)).mkdirs()) {
                     if ((!saving) && (!file.exists())) {
                         view.getRootView().setDrawingCacheEnabled(true);
                         view.getRootView().buildDrawingCache();
@@ -123,13 +122,12 @@ public class CaptureHelper {
 
                         drawWatermark(context, bmp);
 
-                        ProgressDialog[] mp = new ProgressDialog[1];
-                        Handler handler = new ImageSaveHandler(Looper.getMainLooper(), mp, null, folder, fileName, uris, showPath, context, view);
+                        Handler handler = new ImageSaveHandler(Looper.getMainLooper(), null, folder, fileName, uris, showPath, context, view);
 
                         saving = true;
 
                         try {
-                            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/smart-tools");
@@ -189,13 +187,13 @@ public class CaptureHelper {
     public static void shareImage(Context context) {
         if (!lastUri.equals("")) {
             try {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
 
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(lastUri));
                 } else {
-                    intent.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT >= 24) ?
+                    intent.putExtra(Intent.EXTRA_STREAM, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                             FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(lastUri)) :
                             Uri.fromFile(new File(lastUri)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -223,7 +221,7 @@ public class CaptureHelper {
     }
 
     public static boolean hasStoragePermission(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         } else {
             return (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -279,7 +277,7 @@ public class CaptureHelper {
     }
 
     private static String getSaveDirectory() {
-        return ((Build.VERSION.SDK_INT >= 29) ?
+        return ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ?
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) :
                 Environment.getExternalStorageDirectory().getAbsolutePath())
                 + "/smart-tools/";
@@ -294,7 +292,7 @@ public class CaptureHelper {
             }
 
             if (vibrate) {
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(150);
@@ -325,15 +323,13 @@ public class CaptureHelper {
         String fileName = head + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) + ".jpg";
 
         File file = new File(folder + fileName);
-        if ((android.os.Build.VERSION.SDK_INT < 29) && (!(new File(folder)).isDirectory()) && (!(new File(folder)).mkdirs())) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && (!(new File(folder)).isDirectory()) && (!(new File(folder)).mkdirs())) {
             showMessage(context, view, context.getString(R.string.save_nofolder), true);
             return false;
         }
 
         if ((!saving) && (!file.exists())) {
             if (watermark) drawWatermark(context, bitmap);
-
-            ProgressDialog[] mp = new ProgressDialog[1];
 
             Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
@@ -349,7 +345,7 @@ public class CaptureHelper {
                                     showToastOrSnackbar(context, view, context.getString(R.string.capture_done));
                                 }
                             }
-                            if (android.os.Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                 scanFile(context, folder + fileName, "image/jpeg");
                             }
                         }
@@ -365,7 +361,7 @@ public class CaptureHelper {
             saving = true;
 
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/smart-tools");

@@ -1,9 +1,9 @@
 package app.capture;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +23,7 @@ class ImageSaveHandler extends Handler {
     final View view;
 
     ImageSaveHandler (
-            Looper looper, ProgressDialog[] mp, Location location,
+            Looper looper, Location location,
             String folder, String fileName, String[] uris,
             boolean showPath, Context context, View view) {
         super(looper);
@@ -38,7 +38,7 @@ class ImageSaveHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (location != null && android.os.Build.VERSION.SDK_INT < 29) {
+        if (location != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 ExifInterface attr = new ExifInterface(folder + fileName);
                 attr.setAttribute(ExifInterface.TAG_GPS_LATITUDE, CaptureHelper.toExifCoordinate(location.getLatitude()));
@@ -61,7 +61,7 @@ class ImageSaveHandler extends Handler {
                 } else {
                     CaptureHelper.showToastOrSnackbar(context, view, context.getString(R.string.capture_done));
                 }
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     CaptureHelper.scanFile(context, folder + fileName, "image/jpeg");
                 }
 

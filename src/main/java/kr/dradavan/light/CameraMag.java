@@ -68,9 +68,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                         int offset = frameSize + (j >> 1) * previewWidth;
                         int u = 0;
                         int v = 0;
-                        int i;
-                        i = 0;
-                        for (; i < previewWidth; i++) {
+                        for (int i = 0; i < previewWidth; i++) {
                             int y1192 = 1192 * (((int) frame[pos] & 255) - 16);
                             if (y1192 < 0) {
                                 y1192 = 0;

@@ -133,13 +133,13 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 		super.onAttachedToWindow();
 
 		// show status bar on devices with a display cutout
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets wi = getWindow().getDecorView().getRootWindowInsets();
 			if (wi != null) {
 				Object cutout = wi.getDisplayCutout();
 				if (cutout != null && !SmartLight.landscape) {
 
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         WindowInsetsController controller = getWindow().getInsetsController();
                         if (controller != null)
                             controller.show(WindowInsets.Type.statusBars());

@@ -991,7 +991,6 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         if (lightKind != 0 && lightKind != 2) {
             if (zoomEnabled) {
                 int motionAction = motionEvent.getAction() & MotionEvent.ACTION_MASK;
-                final int motionEnd = MotionEvent.ACTION_POINTER_UP;
                 switch (motionAction) {
                     case MotionEvent.ACTION_DOWN: {
                         touchState = 1;
@@ -1054,7 +1053,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                         }
                         break;
                     }
-                    case motionEnd:
+                    case MotionEvent.ACTION_POINTER_UP:
                         touchState = 0;
                         break;
                 }
@@ -1379,7 +1378,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             }
             case R.id.button_rotate: {
                 if (effectEnabled && effectPlayer != null) effectPlayer.track(0);
-                rotation = ++rotation;
+                ++rotation;
                 magnifierView.setDisplayRotation(rotation);
                 break;
             }
@@ -1804,7 +1803,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                     break;
                 case R.id.layout_1:
                     if (lightKind == 1) return;
-                    if (lightKind == 0 && hasLed && flashOn && !cameraApi && android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (lightKind == 0 && hasLed && flashOn && !cameraApi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         turnOffLight();
                         if (flashTime > 0 && handler != null && blinkRunnable != null) {
                             handler.removeCallbacks(blinkRunnable);
