@@ -1695,18 +1695,17 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         }
         drawerHeader.findViewById(R.id.layout_1).setOnClickListener(hasCamera ? buttonClickListener : null);
         drawerHeader.findViewById(R.id.layout_2).setOnClickListener(hasFrontCamera ? buttonClickListener : null);
-        final View drawHeader = navigationView.getHeaderView(0);
         final boolean isDarkModeOn = (res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         final int selected = (isDarkModeOn ? Color.rgb(0xd0,0xd0,0xd0) : Color.rgb(0xbd,0xbd,0xbd));
         final int notSelected = (isDarkModeOn ? Color.rgb(0x8a,0x8a,0x8a) : Color.rgb(0xee,0xee,0xee));
-        drawHeader.findViewById(R.id.layout_0).setBackgroundColor((lightKind == 0) ? selected : notSelected);
-        drawHeader.findViewById(R.id.layout_1).setBackgroundColor((lightKind == 1) ? selected : notSelected);
-        drawHeader.findViewById(R.id.layout_2).setBackgroundColor((lightKind == 2) ? selected : notSelected);
+        drawerHeader.findViewById(R.id.layout_0).setBackgroundColor((lightKind == 0) ? selected : notSelected);
+        drawerHeader.findViewById(R.id.layout_1).setBackgroundColor((lightKind == 1) ? selected : notSelected);
+        drawerHeader.findViewById(R.id.layout_2).setBackgroundColor((lightKind == 2) ? selected : notSelected);
 
         // Version text
         try {
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            final TextView drawText = (TextView) drawHeader.findViewById(R.id.drawer_text);
+            final TextView drawText = (TextView) drawerHeader.findViewById(R.id.drawer_text);
             if (drawText != null) {
                 final String versionString = getString(R.string.navigation_version).concat(pkgInfo.versionName);
                 drawText.setText(versionString);
