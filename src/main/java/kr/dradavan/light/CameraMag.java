@@ -267,6 +267,7 @@ public class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Ca
                 ((SmartLight.LedStateHandler) stateListener).smartLight.hasLed = false;
                 if (((SmartLight.LedStateHandler) stateListener).smartLight.flashButton != null) {
                     ((SmartLight.LedStateHandler) stateListener).smartLight.flashButton.setVisibility(GONE);
+                    ((SmartLight.LedStateHandler) stateListener).smartLight.findViewById(R.id.word_flash).setVisibility(GONE);
                 }
             }
         }

@@ -106,8 +106,10 @@ public class FreezeActivity extends AppCompatActivity implements View.OnClickLis
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		if (!CaptureHelper.isStorageMounted())
+		if (!CaptureHelper.isStorageMounted()) {
 			btnDownload.setImageResource(R.drawable.light_download_off);
+			findViewById(R.id.word_save).setVisibility(View.VISIBLE);
+		}
 
 		// get bitmap from freeze mode of magnifier and mirror
 		if (SmartLight.lightKind == 1) {

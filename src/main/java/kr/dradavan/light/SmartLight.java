@@ -313,6 +313,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             saveButton.setOnClickListener(this);
             if (!CaptureHelper.isStorageMounted()) {
                 saveButton.setImageResource(R.drawable.light_save_off);
+                findViewById(R.id.word_save).setVisibility(View.VISIBLE);
             }
             ImageView freezeButton = (ImageView) findViewById(R.id.button_freeze);
             freezeButton.setOnClickListener(this);
@@ -658,6 +659,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         saveButton.setOnClickListener(this);
         if (!CaptureHelper.isStorageMounted()) {
             saveButton.setImageResource(R.drawable.light_save_off);
+            findViewById(R.id.word_save).setVisibility(View.VISIBLE);
         }
         ImageView freezeButton = (ImageView) findViewById(R.id.button_freeze);
         freezeButton.setOnClickListener(this);
@@ -703,6 +705,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         }
         try {
             autoFocusButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.word_autofocus).setVisibility(View.INVISIBLE);
             rotateButton.setVisibility(View.INVISIBLE);
             finderView.setBackgroundResource((longsRatio > 1.9) ? R.drawable.bg_mag_19 : ((longsRatio > 1.71) ? R.drawable.bg_mag_17 : R.drawable.bg_mag_16));
             flashButton.setImageResource(flashOn ? R.drawable.flash_on : R.drawable.flash_off);
@@ -785,6 +788,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
             barButton.setOnClickListener(this);
         } else {
             barButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.word_bar_screen).setVisibility(View.INVISIBLE);
         }
 
         colorButton = (ImageView) findViewById(R.id.button_color);
@@ -905,6 +909,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         }
         if (colorButtonEnabled && colorButton != null) {
             colorButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.word_color).setVisibility(View.INVISIBLE);
         }
     }
     private void turnOnScreen() {
@@ -917,6 +922,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
         }
         if (colorButtonEnabled && colorButton != null) {
             colorButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.word_color).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1372,6 +1378,7 @@ public class SmartLight extends AppCompatActivity implements View.OnClickListene
                     fullscreenButton.setImageResource(R.drawable.light_screen_ui);
                     rotateButton.setVisibility(View.VISIBLE);
                     autoFocusButton.setVisibility(View.VISIBLE);
+                    findViewById(R.id.word_autofocus).setVisibility(View.VISIBLE);
                 }
                 screenFull = !screenFull;
                 break;

@@ -102,6 +102,7 @@ public class FlashlightTest {
         smartLight.findViewById(R.id.button_screen).performClick();
         assertEquals(1.0f, smartLight.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(Color.WHITE, colour(smartLight, R.id.layout_screen));
+        assertEquals(View.VISIBLE, smartLight.findViewById(R.id.word_color).getVisibility());
 
         // palette: a cell previews its colour, closing keeps it
         smartLight.findViewById(R.id.button_color).performClick();
@@ -115,6 +116,7 @@ public class FlashlightTest {
         smartLight.findViewById(R.id.button_screen).performClick();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, smartLight.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(R.drawable.bg_screen_off, background(smartLight, R.id.layout_screen));
+        assertEquals(View.INVISIBLE, smartLight.findViewById(R.id.word_color).getVisibility());
 
         // the bar leads back to the LED
         smartLight.findViewById(R.id.bar_screen).performClick();
@@ -199,6 +201,7 @@ public class FlashlightTest {
         SmartLight smartLight = start(false);
         assertTrue(hasText(smartLight.getWindow().getDecorView(), smartLight.getString(R.string.no_led)));
         assertEquals(View.INVISIBLE, smartLight.findViewById(R.id.bar_screen).getVisibility());
+        assertEquals(View.INVISIBLE, smartLight.findViewById(R.id.word_bar_screen).getVisibility());
         smartLight.findViewById(R.id.button_screen).performClick();
         assertEquals(1.0f, smartLight.getWindow().getAttributes().screenBrightness, 0f);
     }

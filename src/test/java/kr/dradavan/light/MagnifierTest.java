@@ -190,6 +190,7 @@ public class MagnifierTest {
         click(R.id.button_fullscreen); // to the framed view
         assertEquals(R.drawable.light_screen_cam, image(R.id.button_fullscreen));
         assertEquals(View.INVISIBLE, view(R.id.button_rotate).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.word_autofocus).getVisibility());
         controller.pause().stop().destroy();
 
         screen = Device.start(SmartLight.class);
@@ -197,11 +198,13 @@ public class MagnifierTest {
         click(R.id.button_fullscreen); // back to the full view
         assertEquals(R.drawable.light_screen_ui, image(R.id.button_fullscreen));
         assertEquals(View.VISIBLE, view(R.id.button_rotate).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.word_autofocus).getVisibility());
     }
 
     @Test
     public void saveWritesAJpegUnderSmartToolsAndShareSendsIt() throws Exception {
         launch();
+        assertEquals(View.INVISIBLE, view(R.id.word_save).getVisibility()); // the save icon shows alone
         click(R.id.button_share);
         assertEquals(screen.getString(R.string.share_nothing), ShadowToast.getTextOfLatestToast());
 
@@ -217,6 +220,20 @@ public class MagnifierTest {
                 assertEquals(0xffd8, in.read() << 8 | in.read()); // JPEG start of image
             }
         }
+    }
+
+    // Without storage the save buttons show their placeholder with a word, here and in the frozen view
+    @Test
+    public void withoutStorageTheSaveButtonsSaySave() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        launch();
+        assertEquals(R.drawable.light_save_off, image(R.id.button_save));
+        assertEquals(View.VISIBLE, view(R.id.word_save).getVisibility());
+
+        shadowOf(camera()).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+        click(R.id.button_freeze);
+        screen = Robolectric.buildActivity(FreezeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, view(R.id.word_save).getVisibility());
     }
 
     @Test
@@ -282,6 +299,7 @@ public class MagnifierTest {
         assertFalse(view(R.id.button_zoomin).isClickable() || view(R.id.button_zoomout).isClickable()
                 || view(R.id.button_autofocus).isClickable());
         assertEquals(View.GONE, view(R.id.button_flash).getVisibility());
+        assertEquals(View.GONE, view(R.id.word_flash).getVisibility());
 
         assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         pinch(100, 150);
